@@ -54,15 +54,17 @@ public class GameMidletTest {
             Thread.sleep(10);
         }
         int top = GameCanvas.screenHeight - 3 * Widget.height >> 1;
-        for (int i = 0; i < 500 && pixel(1, top + 1) != 0xFFFF00; i++) {
+        int x = GameCanvas.screenWidth >> 1;
+        int bottom = GameCanvas.screenHeight - 4;
+        // the screen is read while the emulator paints it: wait for a whole frame
+        for (int i = 0; i < 500 && (pixel(x, bottom) != 0 || pixel(1, top + 1) != 0xFFFF00); i++) {
             Thread.sleep(10);
         }
 
         assertEquals(0xFFFF00, pixel(1, top + 1));
         assertFalse(pixel(1, top + Widget.height + 1) == 0xFFFF00);
-        int markTop = GameCanvas.screenHeight - Widget.height;
-        assertEquals(0, pixel(GameCanvas.screenWidth >> 1, markTop + 4));
-        assertEquals(0, pixel(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 4));
+        assertEquals(0, pixel(x, GameCanvas.screenHeight - Widget.height + 4));
+        assertEquals(0, pixel(x, bottom));
     }
 
     @Test
