@@ -21,10 +21,12 @@ public final class GameMidlet extends MIDlet {
         this.canvas.requestRepaint();
     }
 
+    /** As when the screen is hidden: the engine paused and the sound stopped */
     protected final void pauseApp() {
         this.canvas.hideNotify();
     }
 
+    /** Stop the canvas's repaint loop and the sound */
     protected final void destroyApp(boolean unconditional) {
         this.canvas.stop();
         SoundControl.disableSound();
