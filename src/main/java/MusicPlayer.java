@@ -46,6 +46,9 @@ public final class MusicPlayer implements Runnable {
 
                 // handle play request
                 if (startPending) {
+                    // Cleared before the track index is read, so a request made while this one
+                    // starts plays at the next poll.
+                    startPending = false;
                     System.currentTimeMillis();
 
                     if (!busy) {
@@ -77,8 +80,6 @@ public final class MusicPlayer implements Runnable {
                             player.start();
                         } catch (Exception e) {}
                     }
-
-                    startPending = false;
                 }
 
                 // handle stop request
@@ -146,6 +147,7 @@ public final class MusicPlayer implements Runnable {
                 // One read call may return fewer bytes than the file holds. Whatever is not read
                 // stays zero.
                 dis.read(midiData[i], 0, 5000);
+                dis.close();
                 System.gc();
             }
         } catch (Exception e) {

@@ -35,8 +35,8 @@ public final class SoundControl {
         // Only flags are set here, and the MusicPlayer thread acts on them at its next poll. Calls
         // made before enableSound are ignored.
         if (enabled) {
-            MusicPlayer.startPending = true;
             MusicPlayer.trackIndex = indexOfSound(name);
+            MusicPlayer.startPending = true;
         }
     }
 

@@ -70,8 +70,8 @@ public final class TriggerStep extends Step {
     /** Find the first trigger matching current game state, or null */
     public final Trigger findTrigger() {
         // Order matters: the first match wins, and a trigger without ranges always matches.
-        // triggers must be non-null here.
-        for (int i = 0; i < this.triggers.length; i++) {
+        // A step with no triggers matches none.
+        for (int i = 0; this.triggers != null && i < this.triggers.length; i++) {
             if (this.triggers[i].matches(level.getState(this.triggers[i].typeId))) {
                 return this.triggers[i];
             }
@@ -93,21 +93,23 @@ public final class TriggerStep extends Step {
         if (moved) {
             level.musicTrack = after.slot;
 
-            // apply the matching trigger of the focused step
+            // apply the matching trigger of the focused step, if any
             Trigger match = after.findTrigger();
-            level.apply(match);
+            if (match != null) {
+                level.apply(match);
+            }
 
             // When the applied trigger's type is active, the key is consumed and the newly focused
             // action is not notified.
-            if (level.isActive(match.typeId)) {
+            if (match != null && level.isActive(match.typeId)) {
                 return true;
             }
         }
 
         // notify the action of the newly focused step
         if (after != before) {
-            // Reached when no move happened or when the trigger's type is not active. -1 is passed
-            // as the key code.
+            // Reached when no move happened, no trigger matched or the trigger's type is not active.
+            // -1 is passed as the key code.
             level.actions[after.index].onKey(after.key, -1);
         }
 

@@ -76,6 +76,29 @@ public class LevelTest {
     }
 
     @Test
+    public void aFocusedStepWithNoMatchingTriggerOnlyTellsTheAction() {
+        // no music, one state, three steps: the first off the menu, one with no triggers, one
+        // whose only trigger asks state value 0 to be 5 to 10
+        Level level = new Level(bytes(-1, -1, 1, 0, 0, 0, 0, 3,
+            -1, -1, 0, 0, 0, 0, 0,
+            0, 1, 0, 0, 0, 0, 0,
+            0, 2, 0, Canvas.FIRE, 0, 0, 1, 0, 0, 127, 1, 0, 5, 10));
+        GameEngine engine = new GameEngine(level);
+        Told told = new Told();
+        level.actions[0] = told;
+
+        engine.handleKey(56, Canvas.DOWN);
+        assertSame(level.actions[2], level.widget.getCurrent());
+        assertEquals(1, told.calls);
+        assertEquals(Canvas.FIRE, told.gameAction);
+
+        engine.handleKey(50, Canvas.UP);
+        assertSame(level.actions[1], level.widget.getCurrent());
+        assertEquals(2, told.calls);
+        assertArrayEquals(new byte[4], level.states[0].values);
+    }
+
+    @Test
     public void triggerReadsHeaderCountAndTypeMinusTwo() {
         DataReader reader = bytes(0, 0, 127, 0, 0, 3, 1, 2, 3, 4, 1, -2, 0, 55, 99, 42);
 
