@@ -97,12 +97,12 @@ public final class TriggerStep extends Step {
             Trigger match = after.findTrigger();
             if (match != null) {
                 level.apply(match);
-            }
 
-            // When the applied trigger's type is active, the key is consumed and the newly focused
-            // action is not notified.
-            if (match != null && level.isActive(match.typeId)) {
-                return true;
+                // When the applied trigger's type is active, the key is consumed and the newly
+                // focused action is not notified.
+                if (level.isActive(match.typeId)) {
+                    return true;
+                }
             }
         }
 
