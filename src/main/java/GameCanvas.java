@@ -106,12 +106,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = screenHeight - h;
         int x = screenWidth - w;
 
-        // align 1 centres horizontally and anything else right-aligns. For a 240 screen and a
+        // HCENTER centres horizontally and anything else right-aligns. For a 240 screen and a
         // 100-wide sheet, x is 70 centred or 140 right-aligned. Both sheets sit on the bottom
         // edge.
-        if (align == 1) x >>= 1;
+        if (align == Graphics.HCENTER) x >>= 1;
 
-        g.drawRegion(sheet, 0, h * i, w, h, 0, x, y, 20);
+        g.drawRegion(sheet, 0, h * i, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Main paint method: draws game and screen frames */
@@ -162,10 +162,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (topFrame == 3) {
             Widget.drawAt(g, screenWidth >> 1, screenHeight - (Widget.height >> 1), (byte)1);
         } else {
-            this.drawFrame(g, topImage, topFrame, (byte)2, 1);
+            this.drawFrame(g, topImage, topFrame, (byte)2, Graphics.HCENTER);
         }
 
-        this.drawFrame(g, bottomImage, bottomFrame, (byte)3, 8);
+        this.drawFrame(g, bottomImage, bottomFrame, (byte)3, Graphics.RIGHT);
 
         if (repaint) {
             needsRedraw = true;
@@ -220,31 +220,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         // keypad/alphanumeric keys map to game actions
         int action = 0;
 
-        // These are the MIDP keypad codes ('0' = 48 to '9' = 57, '*' = 42, '#' = 35). Keys 2, 4,
-        // 5, 6 and 8 act as directions. The other keypad keys reach the engine with action 0.
+        // Keys 2, 4, 5, 6 and 8 act as directions. The other keypad keys reach the engine with
+        // action 0.
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 action = Canvas.UP;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 action = Canvas.LEFT;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 action = Canvas.FIRE;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 action = Canvas.RIGHT;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 action = Canvas.DOWN;
                 break;
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 51:
-            case 55:
-            case 57:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 break;
             default:
                 // fallback: let the platform map keys
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int end = x + width;
         while (x < end) {
-            g.drawImage(img, x, y, 20);
+            g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
             x += img.getWidth();
         }
 
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // run up to 3 pixels past yEnd.
         while (yStart < yEnd) {
             for (int x = 0; x < screenWidth; x += w) {
-                g.drawRegion(tileImage, 0, frame << 2, w, 4, 0, x, yStart, 20);
+                g.drawRegion(tileImage, 0, frame << 2, w, 4, 0, x, yStart, Graphics.TOP | Graphics.LEFT);
             }
 
             yStart += 4;  // each band is 4 pixels high
@@ -430,8 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y2 = top + (bottom - top - h >> 1);
 
         switch (anchor) {
-            // 32 is Graphics.BOTTOM.
-            case 32:
+            case Graphics.BOTTOM:
                 // bottom-aligned
                 y2 = bottom - h;
                 break;
@@ -463,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (img != null) {
-            g.drawImage(img, x2, y2, 20);
+            g.drawImage(img, x2, y2, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
