@@ -131,13 +131,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // dynamic screen metrics on first few frames
         if (introSteps < 10) {
             screenWidth = (short)this.getWidth();
-            short h = (short)(0 + this.getHeight());
+            short h = (short)this.getHeight();
 
             if (h > screenHeight) {
                 screenHeight = h;
             }
 
-            h = (short)(0 + g.getClipHeight());
+            h = (short)g.getClipHeight();
             if (h > screenHeight) {
                 screenHeight = h;
             }
@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gradientImage == null) {
             // Built once from the size at the first paint, and not rebuilt if the height grows
             // later.
-            gradientImage = createGradient(screenWidth, screenHeight, 180, 14202111);
+            gradientImage = createGradient(screenWidth, screenHeight, 0x0000B4, 0xD8B4FF);
         }
 
         GameEngine.engine.prepareFrame();
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Create an 8-pixel-wide vertical dithered color gradient image */
-    public static final Image createGradient(int width, int height, int endColor, int startColor) {
+    public static final Image createGradient(int width, int height, int topColor, int bottomColor) {
         int h = height;
         // A height of at least 1 keeps the per-row step division from dividing by zero.
         if (h < 1) {
@@ -332,12 +332,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         Graphics g = img.getGraphics();
 
         // extract RGB channels
-        int startR = endColor & 15 << 20;
-        int endR = startColor & 15 << 20;
-        int startG = endColor << 8 & 15 << 20;
-        int endG = startColor << 8 & 15 << 20;
-        int startB = endColor << 16 & 15 << 20;
-        int endB = startColor << 16 & 15 << 20;
+        int startR = topColor & 15 << 20;
+        int endR = bottomColor & 15 << 20;
+        int startG = topColor << 8 & 15 << 20;
+        int endG = bottomColor << 8 & 15 << 20;
+        int startB = topColor << 16 & 15 << 20;
+        int endB = bottomColor << 16 & 15 << 20;
 
         // interpolate per-channel differences
         int stepR = (endR - startR) / h;
@@ -351,14 +351,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // alternate which pixel is brightened on each row
             if ((i & 1) == 0) {
-                c1 += 526344;   // +8 on each channel
+                c1 += 0x080808;   // +8 on each channel
             } else {
-                c2 += 526344;
+                c2 += 0x080808;
             }
 
             // The 0xFF000000 alpha makes each pixel opaque.
-            pixels[i << 1] = -16777216 | c1;
-            pixels[(i << 1) + 1] = -16777216 | c2;
+            pixels[i << 1] = 0xFF000000 | c1;
+            pixels[(i << 1) + 1] = 0xFF000000 | c2;
 
             startR += stepR;
             startG += stepG;
@@ -425,25 +425,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             h = img.getHeight();
         }
 
-        // This parses as (screenWidth - w) >> 1. For a 240 screen and a 100-wide image, x2 is 70.
-        int x2 = screenWidth - w >> 1;
-        int y2 = top + (bottom - top - h >> 1);
+        // This parses as (screenWidth - w) >> 1. For a 240 screen and a 100-wide image, x is 70.
+        int x = screenWidth - w >> 1;
+        int y = top + (bottom - top - h >> 1);
 
         switch (anchor) {
             case Graphics.BOTTOM:
                 // bottom-aligned
-                y2 = bottom - h;
+                y = bottom - h;
                 break;
         }
 
-        int right = x2 + w;
-        int imageBottom = y2 + h;
+        int right = x + w;
+        int imageBottom = y + h;
 
         g.setColor(color);
 
         // fill above image
-        if (y2 > top) {
-            g.fillRect(0, top, screenWidth, y2 - top);
+        if (y > top) {
+            g.fillRect(0, top, screenWidth, y - top);
         }
 
         // fill below image
@@ -452,17 +452,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // fill left of image
-        if (x2 > 0) {
-            g.fillRect(0, y2, x2, h);
+        if (x > 0) {
+            g.fillRect(0, y, x, h);
         }
 
         // fill right of image
         if (right < screenWidth) {
-            g.fillRect(right, y2, screenWidth - right, h);
+            g.fillRect(right, y, screenWidth - right, h);
         }
 
         if (img != null) {
-            g.drawImage(img, x2, y2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
