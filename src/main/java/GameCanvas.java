@@ -27,7 +27,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short screenWidth;
     public static short screenHeight;
 
-    public static byte introSteps = 0;
+    // paints that measured the screen, the first ten
+    public static byte measuredPaints = 0;
 
     // cheat code progress and key sequence that produces action 99
     private byte cheatIndex = 0;
@@ -129,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         needsRedraw = false;
 
         // dynamic screen metrics on first few frames
-        if (introSteps < 10) {
+        if (measuredPaints < 10) {
             screenWidth = (short)this.getWidth();
             short h = (short)this.getHeight();
 
@@ -142,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenHeight = h;
             }
 
-            introSteps++;
+            measuredPaints++;
         }
 
         // create gradient background image once

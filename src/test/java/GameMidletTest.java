@@ -50,7 +50,7 @@ public class GameMidletTest {
 
     @Test
     public void aStartPaintsTheMenu() throws Exception {
-        for (int i = 0; i < 500 && GameCanvas.introSteps == 0; i++) {
+        for (int i = 0; i < 500 && GameCanvas.measuredPaints == 0; i++) {
             Thread.sleep(10);
         }
         int top = GameCanvas.screenHeight - 3 * Widget.height >> 1;
