@@ -49,7 +49,6 @@ public final class MusicPlayer implements Runnable {
                     // Cleared before the track index is read, so a request made while this one
                     // starts plays at the next poll.
                     startPending = false;
-                    System.currentTimeMillis();
 
                     if (!busy) {
                         // The old player is stopped, deallocated and closed before a new one is
@@ -151,7 +150,6 @@ public final class MusicPlayer implements Runnable {
                 System.gc();
             }
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
         }
 
