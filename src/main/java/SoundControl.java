@@ -16,12 +16,12 @@ public final class SoundControl {
 
     /** Look up sound name → index, case-insensitive, returns -1 if not found */
     private static int indexOfSound(String name) {
-        String name2;
+        String normalized;
 
         // The name must be non-null. An empty or blank name returns -1 without searching.
-        if ((name2 = name.toLowerCase().trim()).length() > 0) {
+        if ((normalized = name.toLowerCase().trim()).length() > 0) {
             for (int i = 0; i < soundNames.length; i++) {
-                if (name2.equals(soundNames[i])) {
+                if (normalized.equals(soundNames[i])) {
                     return i;
                 }
             }
