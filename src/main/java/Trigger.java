@@ -13,9 +13,9 @@ public final class Trigger {
 
     /**
      * The stream is read in this order: typeId as a short, an optional 4-byte header, then, if
-     * useHeader, a count byte and count groups of range bytes.
+     * withRanges, a count byte and count groups of range bytes.
      */
-    public Trigger(DataReader reader, boolean useHeader) {
+    public Trigger(DataReader reader, boolean withRanges) {
 
         // state type for this condition
         this.typeId = reader.readShort();
@@ -31,7 +31,7 @@ public final class Trigger {
             }
         }
 
-        if (useHeader) {
+        if (withRanges) {
             byte count;
 
             // A count of zero or less leaves ranges null, which matches any state. The count is a
